@@ -1,6 +1,8 @@
 package com.example.minecoloniesmages.event;
 
+import com.example.minecoloniesmages.config.MageIntegrationConfig;
 import com.example.minecoloniesmages.integration.IronsSpellsNativeAdapter;
+import com.example.minecoloniesmages.integration.MinecoloniesNativeAdapter;
 
 import java.lang.reflect.Method;
 
@@ -12,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -22,14 +25,44 @@ import org.apache.logging.log4j.Logger;
  */
 public final class SpellGateEventHandler {
     private static final Logger LOGGER = LogManager.getLogger();
+    private static final String[] GATED_EVENT_CLASSES = {
+        "io.redspace.ironsspellbooks.api.events.SpellPreCastEvent",
+        "io.redspace.ironsspellbooks.api.events.InscribeSpellEvent"
+    };
 
     private SpellGateEventHandler() {
     }
 
+    /**
+     * Each event class is resolved by name; one that is missing is logged and skipped.
+     */
     public static void register() {
+        for (String className : GATED_EVENT_CLASSES) {
+            try {
+                NeoForge.EVENT_BUS.addListener(Class.forName(className).asSubclass(Event.class), SpellGateEventHandler::onAnyEvent);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                LOGGER.warn("Spell gate could not listen to {}: {}", className, e.toString());
+            }
+        }
     }
 
+    /**
+     * Inside a colony, a spell whose tier exceeds the colony's progression level is denied; a level
+     * of 5 allows every tier. Events without a readable spell id, and events outside colonies, pass.
+     */
     private static void onAnyEvent(Event event) {
+        Object[] context = extractContext(event);
+        if (context == null || context[2] == null) {
+            return;
+        }
+        int tier = (Integer) context[3];
+        Integer progressionLevel = MinecoloniesNativeAdapter.getProgressionLevelAt((Level) context[0], (BlockPos) context[1],
+                MinecoloniesNativeAdapter.resolveEffectiveProgressionAnchorBuildingId(MageIntegrationConfig.MAGE_PROGRESSION_ANCHOR_BUILDING_ID.get()));
+        if (progressionLevel == null || progressionLevel >= 5 || tier <= progressionLevel) {
+            return;
+        }
+        deny(event, (Player) context[4], "spell " + context[2] + " is tier " + tier + " and needs progression level " + tier
+                + "; this colony has " + progressionLevel);
     }
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for Iron's ISpellbook: marks spell book items.
+package io.redspace.ironsspellbooks.api.item;
+
+public interface ISpellbook
+{
+}

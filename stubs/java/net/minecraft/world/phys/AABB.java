@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's AABB: an axis-aligned box.
+package net.minecraft.world.phys;
+
+public record AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ)
+{
+    public AABB inflate(double amount)
+    {
+        return inflate(amount, amount, amount);
+    }
+
+    public AABB inflate(double dx, double dy, double dz)
+    {
+        return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
+    }
+
+    public boolean intersects(AABB o)
+    {
+        return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
+    }
+}
