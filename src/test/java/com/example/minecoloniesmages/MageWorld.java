@@ -28,29 +28,29 @@ import net.minecraft.world.item.ItemStack;
 /**
  * A started server with a colony at the origin whose level-2 guard tower hires mages.
  */
-final class MageWorld
+public final class MageWorld
 {
-    static final ResourceLocation COMBAT_RESEARCH = ResourceLocation.parse("minecolonies:combat/tactictraining");
+    public static final ResourceLocation COMBAT_RESEARCH = ResourceLocation.parse("minecolonies:combat/tactictraining");
 
-    final MinecraftServer server = MagesExample.startServer();
-    final ServerLevel level = server.overworld();
-    final IColony colony = IColonyManager.getInstance().createColony(level, new BlockPos(0, 64, 0));
-    final AbstractBuildingGuards tower =
+    public final MinecraftServer server = MagesExample.startServer();
+    public final ServerLevel level = server.overworld();
+    public final IColony colony = IColonyManager.getInstance().createColony(level, new BlockPos(0, 64, 0));
+    public final AbstractBuildingGuards tower =
         (AbstractBuildingGuards) colony.getBuildingManager().placeBuilding(ModBuildings.guardTower.get(), new BlockPos(0, 64, 0), 2);
 
-    ICitizenData citizen(double x, double z)
+    public ICitizenData citizen(double x, double z)
     {
         return colony.getCitizenManager().spawnCitizen(BlockPos.containing(x, 64, z));
     }
 
-    ICitizenData hireMage(AbstractBuildingGuards building, double x, double z)
+    public ICitizenData hireMage(AbstractBuildingGuards building, double x, double z)
     {
         ICitizenData data = citizen(x, z);
         building.getModuleMatching(MageGuardBuildingModule.class, module -> true).assignCitizen(data);
         return data;
     }
 
-    AbstractEntityCitizen armedMage(String... spells)
+    public AbstractEntityCitizen armedMage(String... spells)
     {
         AbstractEntityCitizen mage = entity(hireMage(tower, 0, 0));
         mage.getInventoryCitizen().setStackInSlot(0, book(spells));
@@ -60,7 +60,7 @@ final class MageWorld
     /**
      * A citizen whose host job's class names a mage, other than JobMage: the combat handler casts for it.
      */
-    AbstractEntityCitizen battleMage(String... spells)
+    public AbstractEntityCitizen battleMage(String... spells)
     {
         ICitizenData data = citizen(0, 0);
         data.setWorkBuilding(tower);
@@ -70,17 +70,17 @@ final class MageWorld
         return mage;
     }
 
-    static AbstractEntityCitizen entity(ICitizenData data)
+    public static AbstractEntityCitizen entity(ICitizenData data)
     {
         return data.getEntity().orElseThrow();
     }
 
-    static EntityAIMage ai(AbstractEntityCitizen mage)
+    public static EntityAIMage ai(AbstractEntityCitizen mage)
     {
         return (EntityAIMage) mage.getCitizenData().getJob().getWorkerAI();
     }
 
-    static ItemStack book(String... spells)
+    public static ItemStack book(String... spells)
     {
         ItemStack book = new ItemStack(IronsSpellbooks.IRON_SPELL_BOOK);
         SpellContainer container = new SpellContainer(5);
@@ -92,7 +92,7 @@ final class MageWorld
         return book;
     }
 
-    Zombie zombie(LivingEntity near, double dx, double dz)
+    public Zombie zombie(LivingEntity near, double dx, double dz)
     {
         Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
         zombie.setPos(near.getX() + dx, near.getY(), near.getZ() + dz);
@@ -100,7 +100,7 @@ final class MageWorld
         return zombie;
     }
 
-    void tick(int ticks)
+    public void tick(int ticks)
     {
         for (int i = 0; i < ticks; i++)
         {

@@ -127,7 +127,11 @@ public final class SpellGateEventHandler {
             return fromData;
         }
 
+        // Iron's SpellData holds the spell rather than its id, so the id is read from its spell.
         Object spell = invokeNoArg(event, "getSpell");
+        if (spell == null) {
+            spell = invokeNoArg(spellData, "getSpell");
+        }
         return drillSpellId(spell);
     }
 
