@@ -14,8 +14,8 @@ import net.neoforged.fml.common.Mod;
 public class IronsSpellbooks
 {
     public static final String MODID = "irons_spellbooks";
-    public static final Item IRON_SPELL_BOOK = Item.register(MODID + ":iron_spell_book", new SpellBook(5));
-    public static final Item GOLD_SPELL_BOOK = Item.register(MODID + ":gold_spell_book", new SpellBook(8));
+    public static final Item IRON_SPELL_BOOK = Item.register(MODID + ":iron_spell_book", new SpellBook());
+    public static final Item GOLD_SPELL_BOOK = Item.register(MODID + ":gold_spell_book", new SpellBook());
     public static final EntityType<SummonedVex> SUMMONED_VEX = EntityType.register(MODID + ":summoned_vex", SummonedVex.class);
 
     public IronsSpellbooks(IEventBus modEventBus, ModContainer container)

@@ -25,9 +25,4 @@ public record BlockPos(int getX, int getY, int getZ)
         double dx = getX - other.getX, dy = getY - other.getY, dz = getZ - other.getZ;
         return dx * dx + dy * dy + dz * dz;
     }
-
-    public Vec3 getBottomCenter()
-    {
-        return new Vec3(getX + 0.5, getY, getZ + 0.5);
-    }
 }

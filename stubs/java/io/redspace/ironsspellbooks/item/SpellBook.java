@@ -1,4 +1,4 @@
-// Stand-in for Iron's SpellBook item: a book with a number of spell slots.
+// Stand-in for Iron's SpellBook item: an item that carries spells.
 package io.redspace.ironsspellbooks.item;
 
 import io.redspace.ironsspellbooks.api.item.ISpellbook;
@@ -7,15 +7,4 @@ import net.minecraft.world.item.Item;
 
 public class SpellBook extends Item implements ISpellbook
 {
-    private final int maxSpellSlots;
-
-    public SpellBook(int maxSpellSlots)
-    {
-        this.maxSpellSlots = maxSpellSlots;
-    }
-
-    public int getMaxSpellSlots()
-    {
-        return maxSpellSlots;
-    }
 }

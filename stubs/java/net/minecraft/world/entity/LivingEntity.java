@@ -157,11 +157,6 @@ public class LivingEntity extends Entity
         this.yHeadRot = rot;
     }
 
-    public float getYHeadRot()
-    {
-        return yHeadRot;
-    }
-
     public void setYBodyRot(float rot)
     {
         this.yBodyRot = rot;

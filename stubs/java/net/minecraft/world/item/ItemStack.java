@@ -40,11 +40,6 @@ public final class ItemStack
         return isEmpty() ? 0 : count;
     }
 
-    public void shrink(int amount)
-    {
-        count -= amount;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type)
     {

@@ -18,11 +18,6 @@ public class RegisterEvent extends Event
         this.registry = registry;
     }
 
-    public ResourceLocation getRegistryKey()
-    {
-        return registryKey;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceLocation registryKey, ResourceLocation id, Supplier<T> value)
     {

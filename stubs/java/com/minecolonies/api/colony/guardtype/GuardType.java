@@ -22,34 +22,9 @@ public class GuardType
         return builder.jobEntry;
     }
 
-    public String getJobTranslationKey()
-    {
-        return builder.jobTranslationKey;
-    }
-
-    public String getButtonTranslationKey()
-    {
-        return builder.buttonTranslationKey;
-    }
-
     public Skill getPrimarySkill()
     {
         return builder.primarySkill;
-    }
-
-    public Skill getSecondarySkill()
-    {
-        return builder.secondarySkill;
-    }
-
-    public String getWorkerSoundName()
-    {
-        return builder.workerSoundName;
-    }
-
-    public ResourceLocation getRegistryName()
-    {
-        return builder.registryName;
     }
 
     public Class<?> getClazz()

@@ -17,11 +17,6 @@ public class VisibleCitizenStatus
         this.translationKey = translationKey;
     }
 
-    public ResourceLocation getIcon()
-    {
-        return icon;
-    }
-
     public String getTranslationKey()
     {
         return translationKey;

@@ -28,19 +28,9 @@ public class EquipmentTypeEntry
         return registryName;
     }
 
-    public Component getDisplayName()
-    {
-        return displayName;
-    }
-
     public boolean checkIsEquipment(ItemStack stack)
     {
         return isEquipment.test(stack, this);
-    }
-
-    public int getMiningLevel(ItemStack stack)
-    {
-        return equipmentLevel.apply(stack, this);
     }
 
     public static class Builder

@@ -1,4 +1,4 @@
-// Stand-in for MineColonies' guard buildings: the guards' task (patrol by default) and guard position.
+// Stand-in for MineColonies' guard buildings: guards patrol, and stand at the building.
 package com.minecolonies.core.colony.buildings;
 
 import com.minecolonies.api.colony.IColony;
@@ -9,8 +9,7 @@ import net.minecraft.core.BlockPos;
 
 public class AbstractBuildingGuards extends AbstractBuilding implements IGuardBuilding
 {
-    private String task = "com.minecolonies.core.guard.setting.patrol";
-    private BlockPos guardPos;
+    private static final String PATROL_TASK = "com.minecolonies.core.guard.setting.patrol";
 
     public AbstractBuildingGuards(IColony colony, BlockPos position)
     {
@@ -19,22 +18,12 @@ public class AbstractBuildingGuards extends AbstractBuilding implements IGuardBu
 
     public String getTask()
     {
-        return task;
-    }
-
-    public void setTask(String task)
-    {
-        this.task = task;
-    }
-
-    public void setGuardPos(BlockPos guardPos)
-    {
-        this.guardPos = guardPos;
+        return PATROL_TASK;
     }
 
     @Override
     public BlockPos getGuardPos(AbstractEntityCitizen worker)
     {
-        return guardPos == null ? getPosition() : guardPos;
+        return getPosition();
     }
 }

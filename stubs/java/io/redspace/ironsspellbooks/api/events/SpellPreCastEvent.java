@@ -30,9 +30,4 @@ public class SpellPreCastEvent extends PlayerEvent implements ICancellableEvent
     {
         return spellLevel;
     }
-
-    public CastSource getCastSource()
-    {
-        return castSource;
-    }
 }

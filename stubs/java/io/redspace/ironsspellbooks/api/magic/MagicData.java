@@ -55,26 +55,11 @@ public class MagicData
         return castDurationRemaining;
     }
 
-    public AbstractSpell getCastingSpell()
-    {
-        return castingSpell;
-    }
-
-    public int getCastingSpellLevel()
-    {
-        return castingLevel;
-    }
-
     public void resetCastingState()
     {
         casting = false;
         castingSpell = null;
         castDurationRemaining = 0;
-    }
-
-    public float getMana()
-    {
-        return mana;
     }
 
     public void setMana(float mana)

@@ -33,11 +33,6 @@ public class JobEntry
         return job;
     }
 
-    public Supplier<BiFunction<IColonyView, ICitizenDataView, IJobView>> getJobViewProducer()
-    {
-        return jobViewProducer;
-    }
-
     public ResourceLocation getRegistryName()
     {
         return registryName;

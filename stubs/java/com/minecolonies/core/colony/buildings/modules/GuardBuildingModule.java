@@ -22,16 +22,6 @@ public class GuardBuildingModule extends AbstractBuildingModule implements IAssi
         this.sizeLimit = sizeLimit;
     }
 
-    public GuardType getGuardType()
-    {
-        return guardType;
-    }
-
-    public List<ICitizenData> getAssignedCitizen()
-    {
-        return assigned;
-    }
-
     /**
      * The citizen works here and gets its job from the guard type's job entry.
      */

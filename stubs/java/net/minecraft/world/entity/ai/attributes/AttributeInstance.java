@@ -14,9 +14,4 @@ public class AttributeInstance
     {
         return value;
     }
-
-    public void setBaseValue(double value)
-    {
-        this.value = value;
-    }
 }
