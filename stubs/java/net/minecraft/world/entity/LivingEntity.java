@@ -5,14 +5,12 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
@@ -168,20 +166,6 @@ public class LivingEntity extends Entity
      */
     public boolean hasLineOfSight(Entity other)
     {
-        if (other.level() != level() || distanceToSqr(other) > 128 * 128)
-        {
-            return false;
-        }
-        Vec3 from = getEyePosition();
-        Vec3 step = other.getEyePosition().subtract(from);
-        int steps = (int) Math.ceil(step.length() * 4);
-        for (int i = 1; i < steps; i++)
-        {
-            if (level().isBlocked(BlockPos.containing(from.add(step.scale((double) i / steps)))))
-            {
-                return false;
-            }
-        }
-        return true;
+        return other.level() == level() && distanceToSqr(other) <= 128 * 128 && level().isLineClear(getEyePosition(), other.getEyePosition());
     }
 }

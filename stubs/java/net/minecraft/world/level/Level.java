@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
@@ -104,5 +105,22 @@ public abstract class Level
     public boolean isBlocked(BlockPos pos)
     {
         return blocked.contains(pos);
+    }
+
+    /**
+     * True when no blocked position lies on the line between the two points.
+     */
+    public boolean isLineClear(Vec3 from, Vec3 to)
+    {
+        Vec3 step = to.subtract(from);
+        int steps = (int) Math.ceil(step.length() * 4);
+        for (int i = 1; i < steps; i++)
+        {
+            if (isBlocked(BlockPos.containing(from.add(step.scale((double) i / steps)))))
+            {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -20,7 +20,7 @@ public class PathJobCanSee extends AbstractPathJob
                 for (int dz = -radius; dz <= radius; dz++)
                 {
                     BlockPos pos = start.offset(dx, 0, dz);
-                    if (Math.max(Math.abs(dx), Math.abs(dz)) == radius && canSee(level, pos, target))
+                    if (Math.max(Math.abs(dx), Math.abs(dz)) == radius && level.isLineClear(new Vec3(pos.getX() + 0.5, pos.getY() + 1.62, pos.getZ() + 0.5), target.getEyePosition()))
                     {
                         destination = pos;
                         break;
@@ -32,21 +32,6 @@ public class PathJobCanSee extends AbstractPathJob
         {
             destination = start;
         }
-    }
-
-    private static boolean canSee(Level level, BlockPos from, LivingEntity target)
-    {
-        Vec3 eye = new Vec3(from.getX() + 0.5, from.getY() + 1.62, from.getZ() + 0.5);
-        Vec3 step = target.getEyePosition().subtract(eye);
-        int steps = (int) Math.ceil(step.length() * 4);
-        for (int i = 0; i < steps; i++)
-        {
-            if (level.isBlocked(BlockPos.containing(eye.add(step.scale((double) i / steps)))))
-            {
-                return false;
-            }
-        }
-        return true;
     }
 
     @Override
