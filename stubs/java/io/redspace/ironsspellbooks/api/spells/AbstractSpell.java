@@ -5,6 +5,7 @@ import io.redspace.ironsspellbooks.api.events.SpellPreCastEvent;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -109,6 +110,18 @@ public abstract class AbstractSpell
             magicData.resetCastingState();
         }
         return true;
+    }
+
+    /**
+     * Burns the living entity the caster faces within range, if any.
+     */
+    protected static void burnFacedTarget(LivingEntity caster, double range, float damage)
+    {
+        LivingEntity target = findFacedTarget(caster, range);
+        if (target != null)
+        {
+            target.hurt(new DamageSource(caster, caster), damage);
+        }
     }
 
     /**

@@ -6,7 +6,6 @@ import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.CastType;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -20,10 +19,6 @@ public class FireBreathSpell extends AbstractSpell
     @Override
     public void onCast(Level level, int spellLevel, LivingEntity entity, CastSource castSource, MagicData playerMagicData)
     {
-        LivingEntity target = findFacedTarget(entity, 9.0);
-        if (target != null)
-        {
-            target.hurt(new DamageSource(entity, entity), 1.0f + spellLevel);
-        }
+        burnFacedTarget(entity, 9.0, 1.0f + spellLevel);
     }
 }

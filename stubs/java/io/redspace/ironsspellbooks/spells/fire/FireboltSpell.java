@@ -6,7 +6,6 @@ import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.CastType;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -20,10 +19,6 @@ public class FireboltSpell extends AbstractSpell
     @Override
     public void onCast(Level level, int spellLevel, LivingEntity entity, CastSource castSource, MagicData playerMagicData)
     {
-        LivingEntity target = findFacedTarget(entity, 32.0);
-        if (target != null)
-        {
-            target.hurt(new DamageSource(entity, entity), 5.0f + spellLevel);
-        }
+        burnFacedTarget(entity, 32.0, 5.0f + spellLevel);
     }
 }
