@@ -15,7 +15,10 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  */
 public final class ModEquipmentTypesMages
 {
-    private static final String SPELLBOOK_INTERFACE = "io.redspace.ironsspellbooks.api.item.ISpellbook";
+    /**
+     * Iron's spell book interface, looked up by name once so this links without Iron's; null when absent.
+     */
+    private static final Class<?> SPELLBOOK_INTERFACE = findSpellbookInterface();
     private static final DeferredRegister<EquipmentTypeEntry> EQUIPMENT_TYPES =
         DeferredRegister.create(ResourceLocation.fromNamespaceAndPath("minecolonies", "equipmenttypes"), MinecoloniesMagesMod.MOD_ID);
 
@@ -36,22 +39,20 @@ public final class ModEquipmentTypesMages
         EQUIPMENT_TYPES.register(modEventBus);
     }
 
-    /**
-     * Iron's is looked up by name, so this links without it; any failure counts as not a spellbook.
-     */
     public static boolean isSpellbookStack(ItemStack stack)
     {
-        if (stack == null || stack.isEmpty())
-        {
-            return false;
-        }
+        return stack != null && !stack.isEmpty() && SPELLBOOK_INTERFACE != null && SPELLBOOK_INTERFACE.isInstance(stack.getItem());
+    }
+
+    private static Class<?> findSpellbookInterface()
+    {
         try
         {
-            return Class.forName(SPELLBOOK_INTERFACE).isInstance(stack.getItem());
+            return Class.forName("io.redspace.ironsspellbooks.api.item.ISpellbook");
         }
         catch (Throwable ignored)
         {
-            return false;
+            return null;
         }
     }
 }
