@@ -17,6 +17,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 
 public final class MinecoloniesNativeAdapter
@@ -82,8 +83,9 @@ public final class MinecoloniesNativeAdapter
 
     /**
      * Null when the mage has no guard building, the building has no hostiles list, or no entity
-     * type has that base class. Otherwise whether the building attacks the type: MineColonies'
-     * list holds the types it leaves alone.
+     * type has that base class. Otherwise whether the building attacks the type: only a type whose
+     * base class is an Enemy and that MineColonies' list, which holds the hostiles it leaves alone,
+     * does not name.
      */
     public static Boolean isEntityInBuildingHostilesList(LivingEntity mage, String targetClassName)
     {
@@ -101,7 +103,7 @@ public final class MinecoloniesNativeAdapter
         {
             if (type.getBaseClass().getName().equals(targetClassName))
             {
-                return !hostiles.isEntityInList(BuiltInRegistries.ENTITY_TYPE.getKey(type));
+                return Enemy.class.isAssignableFrom(type.getBaseClass()) && !hostiles.isEntityInList(BuiltInRegistries.ENTITY_TYPE.getKey(type));
             }
         }
         return null;
