@@ -4,11 +4,11 @@ import com.example.minecoloniesmages.registration.MageGuardBuildingModule;
 import com.minecolonies.api.colony.ICitizenData;
 import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.IColonyManager;
-import com.minecolonies.api.colony.buildings.IBuilding;
 import com.minecolonies.api.colony.buildings.ModBuildings;
 import com.minecolonies.api.colony.requestsystem.request.IRequest;
 import com.minecolonies.api.colony.requestsystem.requestable.StackList;
 import com.minecolonies.api.entity.citizen.AbstractEntityCitizen;
+import com.minecolonies.core.colony.buildings.AbstractBuildingGuards;
 
 import io.redspace.ironsspellbooks.IronsSpellbooks;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
@@ -28,8 +28,9 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /**
- * One scene: a colony with a level-2 guard tower, a citizen hired as mage, the spell book it asks
- * for delivered with the given spells, and a zombie at the given distance, ticked until it dies.
+ * One scene: a colony with a level-2 guard tower set to the given task, a citizen hired as mage, the
+ * spell book it asks for delivered with the given spells, and a zombie at the given distance and
+ * height above the mage, ticked until it dies.
  */
 final class MageScene
 {
@@ -37,7 +38,7 @@ final class MageScene
     {
     }
 
-    static void play(MinecraftServer server, String[] spells, double distance, int ticks)
+    static void play(MinecraftServer server, String[] spells, double distance, double height, String task, int ticks)
     {
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, LivingIncomingDamageEvent.class, event -> System.out.printf(
             "[hit] %s hits %s for %.1f (health %.1f)%n", event.getSource().getEntity() == null ? "?" : event.getSource().getEntity().getName().getString(),
@@ -48,7 +49,9 @@ final class MageScene
         final ServerLevel level = server.overworld();
         final IColony colony = IColonyManager.getInstance().createColony(level, new BlockPos(0, 64, 0));
         colony.getResearchManager().getResearchTree().finishResearch(ResourceLocation.parse("minecolonies:combat/tactictraining"));
-        final IBuilding tower = colony.getBuildingManager().placeBuilding(ModBuildings.guardTower.get(), new BlockPos(0, 64, 0), 2);
+        final AbstractBuildingGuards tower =
+            (AbstractBuildingGuards) colony.getBuildingManager().placeBuilding(ModBuildings.guardTower.get(), new BlockPos(0, 64, 0), 2);
+        tower.setTask("com.minecolonies.core.guard.setting." + task);
         final ICitizenData mage = colony.getCitizenManager().spawnCitizen(new BlockPos(0, 64, 0));
         tower.getModuleMatching(MageGuardBuildingModule.class, module -> true).assignCitizen(mage);
         System.out.println("Hired citizen " + mage.getId() + " as " + mage.getJob().getJobRegistryEntry().getRegistryName());
@@ -73,10 +76,10 @@ final class MageScene
         System.out.println("Mage holds " + citizen.getMainHandItem() + ", job status " + mage.getJobStatus());
 
         final Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
-        zombie.setPos(citizen.getX() + distance, citizen.getY(), citizen.getZ());
+        zombie.setPos(citizen.getX() + distance, citizen.getY() + height, citizen.getZ());
         zombie.setTarget(citizen);
         level.addFreshEntity(zombie);
-        System.out.printf("A zombie appears %.1f blocks away%n", distance);
+        System.out.printf("A zombie appears %.1f blocks away, %.1f above the mage of a tower set to %s%n", distance, height, tower.getTask());
         for (int tick = 0; tick < ticks && zombie.isAlive() && citizen.isAlive(); tick++)
         {
             server.tickServer();

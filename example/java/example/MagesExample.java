@@ -29,7 +29,7 @@ import org.apache.logging.log4j.Logger;
  * Does the host's part, as FML and the game would: applies the mixins, builds the buses,
  * constructs the mods found on the class path, fires registration, config loading, common and
  * client setup, starts a server (RegisterCommandsEvent), plays one scene and runs command lines.
- * Usage: [--spells firebolt,heal] [--distance 10] [--ticks 600] [--command "/minecoloniesmages status"]...
+ * Usage: [--spells firebolt,heal] [--distance 10] [--height 0] [--task patrol|guard] [--ticks 600] [--command "/minecoloniesmages status"]...
  */
 public final class MagesExample
 {
@@ -102,6 +102,8 @@ public final class MagesExample
     {
         String spells = "firebolt";
         double distance = 10.0;
+        double height = 0.0;
+        String task = "patrol";
         int ticks = 600;
         final List<String> commands = new ArrayList<>();
         for (int i = 0; i + 1 < args.length; i += 2)
@@ -110,6 +112,8 @@ public final class MagesExample
             {
                 case "--spells" -> spells = args[i + 1];
                 case "--distance" -> distance = Double.parseDouble(args[i + 1]);
+                case "--height" -> height = Double.parseDouble(args[i + 1]);
+                case "--task" -> task = args[i + 1];
                 case "--ticks" -> ticks = Integer.parseInt(args[i + 1]);
                 case "--command" -> commands.add(args[i + 1]);
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
@@ -119,7 +123,7 @@ public final class MagesExample
         try
         {
             Class.forName("io.redspace.ironsspellbooks.IronsSpellbooks");
-            MageScene.play(server, spells.split(","), distance, ticks);
+            MageScene.play(server, spells.split(","), distance, height, task, ticks);
         }
         catch (ClassNotFoundException e)
         {

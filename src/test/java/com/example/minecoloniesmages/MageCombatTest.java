@@ -59,6 +59,19 @@ class MageCombatTest
     }
 
     @Test
+    void onlyUnderTheGuardTaskDoesTheMageEngageAZombieFiveBlocksAboveIt()
+    {
+        world.tick(20);
+        Zombie zombie = world.zombie(mage, 8, 0);
+        zombie.setPos(zombie.getX(), mage.getY() + 5, zombie.getZ());
+        world.tick(400);
+        assertEquals(20.0f, zombie.getHealth(), "patrol searches 3 blocks up and down");
+        world.tower.setTask("com.minecolonies.core.guard.setting.guard");
+        world.tick(200);
+        assertTrue(zombie.getHealth() < 20.0f);
+    }
+
+    @Test
     void closerThanSevenBlocksTheMageBacksOffAndAChannelFacesItsTarget()
     {
         world.tick(20);

@@ -1,4 +1,4 @@
-// Stand-in for MineColonies' guard buildings: guards patrol, and stand at the building.
+// Stand-in for MineColonies' guard buildings: a task setting (patrol unless the building's window sets another), and guards stand at the building.
 package com.minecolonies.core.colony.buildings;
 
 import com.minecolonies.api.colony.IColony;
@@ -11,6 +11,8 @@ public class AbstractBuildingGuards extends AbstractBuilding implements IGuardBu
 {
     private static final String PATROL_TASK = "com.minecolonies.core.guard.setting.patrol";
 
+    private String task = PATROL_TASK;
+
     public AbstractBuildingGuards(IColony colony, BlockPos position)
     {
         super(colony, position);
@@ -18,7 +20,12 @@ public class AbstractBuildingGuards extends AbstractBuilding implements IGuardBu
 
     public String getTask()
     {
-        return PATROL_TASK;
+        return task;
+    }
+
+    public void setTask(String task)
+    {
+        this.task = task;
     }
 
     @Override

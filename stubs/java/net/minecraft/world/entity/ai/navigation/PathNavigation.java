@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathNavigation: walks its mob straight toward the destination it was given.
+// Stand-in for Minecraft's PathNavigation: walks its mob straight toward the destination it was given, at the mob's own height.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;
@@ -18,7 +18,7 @@ public class PathNavigation
 
     public boolean moveTo(double x, double y, double z, double speed)
     {
-        this.destination = new Vec3(x, y, z);
+        this.destination = new Vec3(x, mob.getY(), z);
         this.speed = speed;
         return true;
     }
