@@ -32,7 +32,7 @@ class SummonTest
         return world.level.getEntitiesOfClass(SummonedVex.class, new AABB(-64, 0, -64, 64, 128, 64));
     }
 
-    private static SummonedVex summon(MageWorld world, LivingEntity caster)
+    static SummonedVex summon(MageWorld world, LivingEntity caster)
     {
         SummonedVex vex = new SummonedVex(IronsSpellbooks.SUMMONED_VEX, world.level);
         NeoForge.EVENT_BUS.post(new SpellSummonEvent<>(caster, vex, ResourceLocation.parse("irons_spellbooks:summon_vex"), 1));

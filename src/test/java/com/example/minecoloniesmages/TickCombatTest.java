@@ -12,21 +12,17 @@ import com.minecolonies.core.entity.pathfinding.pathjobs.AbstractPathJob;
 import com.minecolonies.core.entity.pathfinding.pathjobs.PathJobMoveAwayFromLocation;
 import com.minecolonies.core.entity.pathfinding.pathjobs.PathJobMoveToLocation;
 
-import io.redspace.ironsspellbooks.IronsSpellbooks;
-import io.redspace.ironsspellbooks.api.events.SpellSummonEvent;
 import io.redspace.ironsspellbooks.entity.mobs.SummonedVex;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,9 +71,7 @@ class TickCombatTest
         world.tick(300);
         assertFalse(zombie.isAlive());
         assertEquals(20.0f, sheep.getHealth());
-        SummonedVex vex = new SummonedVex(IronsSpellbooks.SUMMONED_VEX, world.level);
-        NeoForge.EVENT_BUS.post(new SpellSummonEvent<>(mage, vex, ResourceLocation.parse("irons_spellbooks:summon_vex"), 1));
-        world.level.addFreshEntity(vex);
+        SummonedVex vex = SummonTest.summon(world, mage);
         assertFalse(sheep.hurt(new DamageSource(vex, vex), 1.0f));
     }
 
