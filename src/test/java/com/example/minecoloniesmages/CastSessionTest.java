@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.minecoloniesmages.combat.MageCastingController;
+import com.example.minecoloniesmages.integration.IronsSpellsNativeAdapter;
 import com.minecolonies.api.colony.buildings.ModBuildings;
 import com.minecolonies.api.entity.citizen.AbstractEntityCitizen;
 import com.minecolonies.core.colony.buildings.AbstractBuildingGuards;
@@ -54,6 +55,8 @@ class CastSessionTest
         world.level.addFreshEntity(player);
         assertFalse(MageCastingController.tryCastAtTarget(mage, player));
         assertFalse(MageCastingController.tryCastAtTarget(world.armedMage(), zombie), "no book, no cast");
+        assertEquals(100L, IronsSpellsNativeAdapter.resolveSpellDurationTicks("irons_spellbooks:fire_breath", 1, mage),
+            "a spell with no duration getter lasts its cast time");
     }
 
     @Test

@@ -1693,7 +1693,7 @@ private static final Pattern RESOURCE_LOCATION_PATTERN = Pattern.compile("[a-z0-
 
         if (!PENDING_BOOK_REQUESTS.contains(uuid))
  {
- NEXT_BOOK_REQUEST_TICK.put(uuid, now + BOOK_REQUEST_COOLDOWN);
+ NEXT_BOOK_REQUEST_TICK.putIfAbsent(uuid, now + BOOK_REQUEST_COOLDOWN);
  }
  }
 

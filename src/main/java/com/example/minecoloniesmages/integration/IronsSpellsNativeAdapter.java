@@ -251,7 +251,7 @@ public final class IronsSpellsNativeAdapter
         }
 
         return readCooldownLikeValue(spell, spellTier, caster,
-            "getDuration", "getSpellDuration", "getDurationTicks", "setCastTime");
+            "getDuration", "getSpellDuration", "getDurationTicks", "getCastTime");
     }
 
     public static boolean isEntityCasting(LivingEntity caster)
