@@ -635,7 +635,7 @@ private static final Pattern RESOURCE_LOCATION_PATTERN = Pattern.compile("[a-z0-
             // Check if spell is summoning type and we're at the limit
  if (isSummoningSpell(loadout.spellId()) && !canCastSummoningSpell(caster, loadout.spellId()))
  {
- LOGGER.debug("[SUMMON-LIMIT-FIX] Mage {} hit summon limit for spell {}",
+ LOGGER.debug("[SUMMON-LIMIT] Mage {} hit summon limit for spell {}",
  caster.getName().getString(), loadout.spellId());
  return;
  }
@@ -667,7 +667,7 @@ private static final Pattern RESOURCE_LOCATION_PATTERN = Pattern.compile("[a-z0-
         if (decision.metadata().getType() == IronsSpellsNativeAdapter.SpellMetadata.SpellType.SUMMONING
             && !canCastSummoningSpell(caster, decision.spellId()))
         {
-            LOGGER.debug("[SUMMON-LIMIT-FIX] Mage {} hit summon limit for spell {}",
+            LOGGER.debug("[SUMMON-LIMIT] Mage {} hit summon limit for spell {}",
                 caster.getName().getString(), decision.spellId());
             return;
         }
@@ -1627,7 +1627,7 @@ private static final Pattern RESOURCE_LOCATION_PATTERN = Pattern.compile("[a-z0-
             PENDING_BOOK_REQUESTS.remove(uuid);
             PENDING_REQUEST_START_TICK.remove(uuid);
             // Only the first 8 characters of the UUID are logged.
-            LOGGER.debug("[REQUEST-SPAM-FIX] Mage {} received spellbook, request complete", uuid.toString().substring(0, 8));
+            LOGGER.debug("[SPELLBOOK-REQUEST] Mage {} received spellbook, request complete", uuid.toString().substring(0, 8));
             return;
         }
 
@@ -1641,7 +1641,7 @@ private static final Pattern RESOURCE_LOCATION_PATTERN = Pattern.compile("[a-z0-
             if (startTick != null && now - startTick > PENDING_REQUEST_TIMEOUT_TICKS)
             {
                 // Clear old pending request
-                LOGGER.info("[REQUEST-SPAM-FIX] Clearing old book request for mage {} (age: {}s)", uuid.toString().substring(0, 8), (now - startTick) / 20L);
+                LOGGER.info("[SPELLBOOK-REQUEST] Clearing old book request for mage {} (age: {}s)", uuid.toString().substring(0, 8), (now - startTick) / 20L);
                 PENDING_BOOK_REQUESTS.remove(uuid);
                 PENDING_REQUEST_START_TICK.remove(uuid);
             }
@@ -1676,18 +1676,18 @@ private static final Pattern RESOURCE_LOCATION_PATTERN = Pattern.compile("[a-z0-
             {
                 PENDING_BOOK_REQUESTS.add(uuid);
                 PENDING_REQUEST_START_TICK.put(uuid, now);
-                LOGGER.debug("[REQUEST-SPAM-FIX] Mage {} requested spellbook", uuid.toString().substring(0, 8));
+                LOGGER.debug("[SPELLBOOK-REQUEST] Mage {} requested spellbook", uuid.toString().substring(0, 8));
                 NEXT_BOOK_REQUEST_TICK.put(uuid, now + BOOK_REQUEST_COOLDOWN);
             }
             else
             {
-                LOGGER.debug("[REQUEST-SPAM-FIX] Failed to invoke MineColonies spellbook request");
+                LOGGER.debug("[SPELLBOOK-REQUEST] Failed to invoke MineColonies spellbook request");
                 NEXT_BOOK_REQUEST_TICK.put(uuid, now + 400L); // Retry sooner on failure
             }
         }
         catch (Throwable t)
         {
-            LOGGER.debug("[REQUEST-SPAM-FIX] Unexpected error creating spellbook request: {}", t.getMessage());
+            LOGGER.debug("[SPELLBOOK-REQUEST] Unexpected error creating spellbook request: {}", t.getMessage());
             NEXT_BOOK_REQUEST_TICK.put(uuid, now + 400L); // Retry sooner on error
         }
 
@@ -2075,7 +2075,7 @@ try
  if (spawnTick != null && now - spawnTick > SUMMON_LIFETIME_TICKS)
  {
  SUMMON_SPAWN_TICK.remove(summonUUID);
- LOGGER.debug("[SUMMON-LIMIT-FIX] Summon {} expired after 10 min lifetime", summonUUID);
+ LOGGER.debug("[SUMMON-LIMIT] Summon {} expired after 10 min lifetime", summonUUID);
  return true;
  }
  return false;
@@ -2085,7 +2085,7 @@ try
  // separately.
  if (!summonList.isEmpty())
  {
- LOGGER.debug("[SUMMON-LIMIT-FIX] Mage {} already has {} active '{}' summon(s)", mageUUID, summonList.size(), spellId);
+ LOGGER.debug("[SUMMON-LIMIT] Mage {} already has {} active '{}' summon(s)", mageUUID, summonList.size(), spellId);
  return false;
  }
 
@@ -2110,26 +2110,26 @@ try
   if (target instanceof Player)
 
         {
- LOGGER.debug("[PLAYER-PROTECTION-FIX] Mage skipping player target");
+ LOGGER.debug("[PLAYER-PROTECTION] Mage skipping player target");
  return false;
  }
 
  if (target.getPersistentData().hasUUID(SUMMON_OWNER_TAG))
  {
- LOGGER.debug("[SUMMON-AGGRO-FIX] Mage skipping allied summon");
+ LOGGER.debug("[SUMMON-AGGRO] Mage skipping allied summon");
  return false;
  }
 
  final String targetClass = target.getClass().getName();
  if (targetClass.contains("EntityCitizen") || targetClass.contains("Citizen"))
  {
- LOGGER.debug("[FRIENDLY-FIRE-FIX] Skipping citizen target");
+ LOGGER.debug("[FRIENDLY-FIRE] Skipping citizen target");
  return false;
  }
 
  if (targetClass.contains("Guard") || targetClass.contains("Knight") || targetClass.contains("Merchant") || targetClass.contains("MineColonies"))
  {
- LOGGER.debug("[GUARD-AGGRO-FIX] Skipping MineColonies unit: {}", targetClass);
+ LOGGER.debug("[GUARD-AGGRO] Skipping MineColonies unit: {}", targetClass);
  return false;
  }
 
