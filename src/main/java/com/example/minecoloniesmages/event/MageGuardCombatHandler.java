@@ -266,8 +266,7 @@ private static final Pattern RESOURCE_LOCATION_PATTERN = Pattern.compile("[a-z0-
  {
  // The owning mage must be loaded in this level. If it is not, or the adapter returns null, the
  // summon is not restricted by the hostiles list.
- final Object mageObj = serverLevel.getEntity(mageUUID);
- if (mageObj instanceof LivingEntity mageEntity)
+ if (serverLevel.getEntity(mageUUID) instanceof LivingEntity mageEntity)
  {
  final Boolean inHostilesList = MinecoloniesNativeAdapter.isEntityInBuildingHostilesList(mageEntity, targetClass);
  if (inHostilesList != null && !inHostilesList)
@@ -2231,7 +2230,7 @@ try
         // The mage faces the target every call, even on ticks when path requests are throttled.
         mob.getLookControl().setLookAt(target, 30.0f, 30.0f);
 
-        if (caster instanceof AbstractFastMinecoloniesEntity fast)
+        if (caster instanceof AbstractFastMinecoloniesEntity)
         {
             // Only MineColonies fast entities are throttled, to one path request per
             // KITING_MOVE_INTERVAL_TICKS (12). Other mobs re-path every tick.

@@ -88,7 +88,7 @@ public final class SpellGateEventHandler {
             return null;
         }
 
-        return new Object[]{level, pos, spellId, tier, entity instanceof Player ? (Player) entity : null};
+        return new Object[]{level, pos, spellId, tier, entity instanceof Player player ? player : null};
     }
 
     /**
@@ -96,20 +96,20 @@ public final class SpellGateEventHandler {
      */
     private static Entity findEntity(Event event) {
         Object value = invokeNoArg(event, "getEntity");
-        if (value instanceof Entity) {
-            return (Entity) value;
+        if (value instanceof Entity entity) {
+            return entity;
         }
         value = invokeNoArg(event, "getPlayer");
-        if (value instanceof Entity) {
-            return (Entity) value;
+        if (value instanceof Entity entity) {
+            return entity;
         }
         value = invokeNoArg(event, "getLivingEntity");
-        if (value instanceof Entity) {
-            return (Entity) value;
+        if (value instanceof Entity entity) {
+            return entity;
         }
         value = invokeNoArg(event, "getCaster");
-        if (value instanceof Entity) {
-            return (Entity) value;
+        if (value instanceof Entity entity) {
+            return entity;
         }
         return null;
     }
@@ -137,22 +137,22 @@ public final class SpellGateEventHandler {
 
     private static int findSpellTier(Event event) {
         Object value = invokeNoArg(event, "getSpellLevel");
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
+        if (value instanceof Number number) {
+            return number.intValue();
         }
 
         // On many events getLevel returns the world, not a number. The Number check lets that case
         // fall through.
         value = invokeNoArg(event, "getLevel");
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
+        if (value instanceof Number number) {
+            return number.intValue();
         }
 
         Object spellData = invokeNoArg(event, "getSpellData");
         if (spellData != null) {
             Object level = invokeNoArg(spellData, "getLevel");
-            if (level instanceof Number) {
-                return ((Number) level).intValue();
+            if (level instanceof Number number) {
+                return number.intValue();
             }
         }
         // -1 means no numeric level was found.
@@ -181,12 +181,12 @@ public final class SpellGateEventHandler {
     }
 
     private static ResourceLocation toResourceLocation(Object value) {
-        if (value instanceof ResourceLocation) {
-            return (ResourceLocation) value;
+        if (value instanceof ResourceLocation location) {
+            return location;
         }
-        if (value instanceof String) {
+        if (value instanceof String text) {
             // tryParse returns null for a malformed id instead of throwing.
-            return ResourceLocation.tryParse((String) value);
+            return ResourceLocation.tryParse(text);
         }
         return null;
     }

@@ -1088,11 +1088,11 @@ public final class IronsSpellsNativeAdapter
         {
             Method method = target.getClass().getMethod(methodName);
             Object value = method.invoke(target);
-            if (!(value instanceof Number))
+            if (!(value instanceof Number number))
             {
                 return -1;
             }
-            return ((Number) value).intValue();
+            return number.intValue();
         }
         catch (Throwable ignored)
         {
@@ -1114,8 +1114,7 @@ public final class IronsSpellsNativeAdapter
         String className = value.getClass().getName().toLowerCase(Locale.ROOT);
         if (className.contains("spelldata"))
         {
-            Object nested = invokeNoArg(value, "getSpell");
-            return nested != null ? nested : null;
+            return invokeNoArg(value, "getSpell");
         }
         return value;
     }

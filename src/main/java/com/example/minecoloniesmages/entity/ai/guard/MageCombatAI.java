@@ -7,7 +7,6 @@ import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.entity.ai.combat.CombatAIStates;
 import com.minecolonies.api.entity.ai.statemachine.tickratestatemachine.ITickRateStateMachine;
 import com.minecolonies.api.entity.ai.statemachine.tickratestatemachine.TickingTransition;
-import com.minecolonies.api.entity.citizen.AbstractEntityCitizen;
 import com.minecolonies.api.entity.citizen.Skill;
 import com.minecolonies.api.entity.citizen.VisibleCitizenStatus;
 import com.minecolonies.api.util.BlockPosUtil;
@@ -46,7 +45,7 @@ public class MageCombatAI extends AttackMoveAI<EntityCitizen> {
      * Squared to compare with block-position distance squared, while MIN_CAST_RANGE is checked
      * against entity distance.
      */
-    private static final double FLEE_RANGE_SQ = 7.0 * 7.0;
+    private static final double FLEE_RANGE_SQ = MIN_CAST_RANGE * MIN_CAST_RANGE;
     private static final VisibleCitizenStatus MAGE_COMBAT = new VisibleCitizenStatus(
             ResourceLocation.fromNamespaceAndPath("minecolonies", "textures/icons/work/archer_combat.png"),
             "com.minecolonies.gui.visiblestatus.archer_combat");
@@ -156,8 +155,8 @@ public class MageCombatAI extends AttackMoveAI<EntityCitizen> {
             attackValue += (int) (user.getY() - target.getY());
         }
 
-        if (citizenData.getWorkBuilding() instanceof AbstractBuildingGuards
-                && ((AbstractBuildingGuards) citizenData.getWorkBuilding()).getTask().equals("com.minecolonies.core.guard.setting.guard")) {
+        if (citizenData.getWorkBuilding() instanceof final AbstractBuildingGuards buildingGuard
+                && buildingGuard.getTask().equals("com.minecolonies.core.guard.setting.guard")) {
             attackValue += 8;
         }
 
@@ -182,7 +181,7 @@ public class MageCombatAI extends AttackMoveAI<EntityCitizen> {
                     10,
                     (int) (attributeInstance != null ? attributeInstance.getValue() : 32.0),
                     user);
-            final PathResult result = pathNavigator.setPathJob(moveAwayJob, null, 1.0, true);
+            final PathResult result = pathNavigator.setPathJob(moveAwayJob, null, COMBAT_SPEED, true);
             moveAwayJob.setPathingOptions(magePathingOptions);
             return result;
         }
@@ -200,11 +199,11 @@ public class MageCombatAI extends AttackMoveAI<EntityCitizen> {
             final ICitizenData citizenData = user.getCitizenData();
             final BlockPos pos = citizenData != null
                     && citizenData.getWorkBuilding() instanceof AbstractBuildingGuards buildingGuard
-                    ? buildingGuard.getGuardPos((AbstractEntityCitizen) user)
+                    ? buildingGuard.getGuardPos(user)
                     : user.blockPosition();
 
             final PathJobCanSee pathJobCanSee = new PathJobCanSee(user, target, user.level(), pos, 40);
-            final PathResult result = pathNavigator.setPathJob(pathJobCanSee, null, 1.0, true);
+            final PathResult result = pathNavigator.setPathJob(pathJobCanSee, null, COMBAT_SPEED, true);
             pathJobCanSee.setPathingOptions(magePathingOptions);
             return result;
         }
@@ -228,14 +227,14 @@ public class MageCombatAI extends AttackMoveAI<EntityCitizen> {
             destination,
             200,
             user);
-        final PathResult result = pathNavigator.setPathJob(pathJobMoveToLocation, null, 1.0, true);
+        final PathResult result = pathNavigator.setPathJob(pathJobMoveToLocation, null, COMBAT_SPEED, true);
         pathJobMoveToLocation.setPathingOptions(magePathingOptions);
         return result;
     }
 
     @Override
     protected boolean isAttackableTarget(final LivingEntity entity) {
-        return AbstractEntityAIGuard.isAttackableTarget((AbstractEntityCitizen) user, entity);
+        return AbstractEntityAIGuard.isAttackableTarget(user, entity);
     }
 
     @Override
@@ -258,7 +257,7 @@ public class MageCombatAI extends AttackMoveAI<EntityCitizen> {
     @Override
     protected void onTargetChange(final LivingEntity newTarget) {
         super.onTargetChange(newTarget);
-        CombatUtils.notifyGuardsOfTarget((AbstractEntityCitizen) user, newTarget, 40 * 40);
+        CombatUtils.notifyGuardsOfTarget(user, newTarget, 40 * 40);
     }
 
     /**
@@ -292,9 +291,7 @@ public class MageCombatAI extends AttackMoveAI<EntityCitizen> {
 
         final ICitizenData citizenData = user.getCitizenData();
         if (citizenData != null && citizenData.getWorkBuilding() instanceof final AbstractBuildingGuards buildingGuard) {
-            final var entityDescription = entity.getType().getDescription();
-            final var entityContents = entityDescription.getContents();
-            if (entityContents instanceof final TranslatableContents translatableContents) {
+            if (entity.getType().getDescription().getContents() instanceof final TranslatableContents translatableContents) {
                 buildingGuard.getModule(BuildingModules.STATS_MODULE).increment("mob_killed;" + translatableContents.getKey());
             }
         }
