@@ -196,7 +196,7 @@ private static final Pattern RESOURCE_LOCATION_PATTERN = Pattern.compile("[a-z0-
 
  final LivingEntity target = event.getEntity();
         final LivingEntity sourceOwner = findDamageOwner(source);
- final LivingEntity directAttacker = source.getDirectEntity() instanceof LivingEntity dle ? dle : null;
+ final LivingEntity directAttacker = source.getDirectEntity() instanceof LivingEntity living ? living : null;
 
  // The credited owner is checked before the direct attacker, so a mage's projectile counts as the
  // mage's own damage.
